@@ -218,8 +218,8 @@ public abstract class BaseCaptureActivity<T extends BaseConfiguration> extends C
         faceAreaView.setBackgroundOverlayTransparent(false);
         
         FragmentManager fm = getSupportFragmentManager();
-        cameraFragment = (CameraFragment) fm.k0("cameraFragmentTag");
-        uiFragment = (BaseUiFragment) fm.k0("uiTag");
+        cameraFragment = (CameraFragment) fm.findFragmentByTag("cameraFragmentTag");
+        uiFragment = (BaseUiFragment) fm.findFragmentByTag("uiTag");
         
         if (cameraFragment == null) {
             cameraFragment = new CameraFragment();
@@ -230,9 +230,9 @@ public abstract class BaseCaptureActivity<T extends BaseConfiguration> extends C
             bundle.putInt("cameraID", cameraId);
             cameraFragment.setArguments(bundle);
             
-            fm.m()
-                    .c(Ids.cameraContainer, cameraFragment, "cameraFragmentTag")
-                    .g();
+            fm.beginTransaction()
+                    .add(Ids.cameraContainer, cameraFragment, "cameraFragmentTag")
+                    .commit();
         }
         
         if (uiFragment == null) {
@@ -254,9 +254,9 @@ public abstract class BaseCaptureActivity<T extends BaseConfiguration> extends C
             bundle.putBoolean("showHelpTextAnimation", configuration.isHelpTextAnimationEnabled());
             uiFragment.setArguments(bundle);
             
-            fm.m()
-                    .c(Ids.uiContainer, uiFragment, "uiTag")
-                    .g();
+            fm.beginTransaction()
+                    .add(Ids.uiContainer, uiFragment, "uiTag")
+                    .commit();
         }
         
         detectorModule = new FaceDetector(getApplicationContext(), this);

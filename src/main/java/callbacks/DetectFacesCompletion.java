@@ -1,0 +1,7 @@
+package callbacks;
+
+import responses.DetectFacesResponse;
+
+public interface DetectFacesCompletion {
+    void onResult(DetectFacesResponse response);
+}

@@ -1,0 +1,7 @@
+package callbacks;
+
+import results.FaceCaptureResponse;
+
+public interface FaceCaptureCallback {
+    void onResult(FaceCaptureResponse response);
+}

@@ -1,0 +1,7 @@
+package callbacks;
+
+import results.LivenessResponse;
+
+public interface LivenessCallback {
+    void onResult(LivenessResponse response);
+}

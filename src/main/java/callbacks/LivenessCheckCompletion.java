@@ -1,0 +1,7 @@
+package callbacks;
+
+import outcomes.LivenessCheckResponse;
+
+public interface LivenessCheckCompletion {
+    void onResult(LivenessCheckResponse response);
+}

@@ -1,0 +1,6 @@
+package codes;
+
+public enum CameraErrorCode {
+    CAMERA_NO_PERMISSION,
+    CAMERA_NOT_AVAILABLE
+}

@@ -1,0 +1,5 @@
+package codes;
+
+public enum DetectFacesErrorCode {
+    REQUEST_FAILED
+}

@@ -1,0 +1,6 @@
+package codes;
+
+public enum InitErrorCode {
+    CONTEXT_IS_NULL,
+    IN_PROGRESS_ALREADY
+}

@@ -1,0 +1,5 @@
+package codes;
+
+public enum LivenessCheckErrorCode {
+    PROCESSING_FAILED
+}

@@ -1,0 +1,73 @@
+package com.ralnevio.facesdk;
+
+import android.os.Bundle;
+
+import callbacks.LivenessCallback;
+import codes.LivenessErrorCode;
+import configs.LivenessConfiguration;
+import core.Session;
+import errors.LivenessError;
+import java.lang.ref.WeakReference;
+import java.util.UUID;
+import results.LivenessResponse;
+
+public class LivenessCaptureActivity extends BaseCaptureActivity<LivenessConfiguration> {
+
+    private final String videoSessionId = UUID.randomUUID().toString();
+    private byte[] photo;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        FaceSdk.getInstance().captureScreen = new WeakReference<>(this);
+    }
+
+    @Override
+    public void onCameraPermission(boolean granted) {
+        if (granted) {
+            session = new Session();
+            videoEncoderReady = true;
+            startNewSession();
+            frameDone = false;
+        }
+        super.onCameraPermission(granted);
+    }
+
+    @Override
+    public void onFaceDetected(String sessionId, byte[] photo, String templ) {
+        this.photo = photo;
+        videoEncoder.stopEncoding();
+        super.onFaceDetected(sessionId, photo, templ);
+    }
+
+    @Override
+    protected String getSessionTag() {
+        return "liveness";
+    }
+
+    @Override
+    protected String getVideoSessionId() {
+        return videoSessionId;
+    }
+
+    @Override
+    protected boolean isVideoEnabled() {
+        return true;
+    }
+
+    @Override
+    protected void onCaptureFinished() {
+        LivenessResponse.Builder response = new LivenessResponse.Builder();
+        if (resultCode == 1)
+            response.setError(new LivenessError(LivenessErrorCode.CANCELLED));
+        else
+            response.setPhoto(photo);
+        FaceSdkBase sdk = FaceSdk.getInstance();
+        LivenessCallback callback = sdk.livenessCallback;
+        if (callback != null)
+            callback.onResult(response.build());
+        sdk.livenessCallback = null;
+        sdk.detecting = false;
+        finish();
+    }
+}

@@ -1,0 +1,5 @@
+package core;
+
+public enum ProcessingStage {
+    eFL_ProcessingStage_Normal
+}

@@ -1,0 +1,7 @@
+package core;
+
+import java.util.UUID;
+
+public class Session {
+    public final String id = UUID.randomUUID().toString();
+}
