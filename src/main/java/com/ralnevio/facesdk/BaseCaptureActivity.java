@@ -169,6 +169,7 @@ public abstract class BaseCaptureActivity<T extends BaseConfiguration> extends C
     protected void onCreate(Bundle savedInstanceState) {
         Logger.log("onCreate in parent activity");
         super.onCreate(savedInstanceState);
+        com.ralnevio.facesdk.FaceSdk.getInstance().captureScreen = new WeakReference<>(this);
         // Created before any early return, so later callbacks always find a map.
         pendingVideos = new HashMap<>();
         
@@ -348,6 +349,14 @@ public abstract class BaseCaptureActivity<T extends BaseConfiguration> extends C
     
     @Override
     public void onCameraPermission(boolean granted) {
+        // Once the camera runs, a session starts, recorded where video is enabled, and frames go
+        // to the detector.
+        if (granted) {
+            session = new Session();
+            videoEncoderReady = isVideoEnabled();
+            startNewSession();
+            frameDone = false;
+        }
         if (!granted) {
             finishWithResult(new FaceCaptureResponse.Builder()
                     .setError(new FaceCaptureError(FaceCaptureErrorCode.CAMERA_NO_PERMISSION))

@@ -1,13 +1,9 @@
 package com.ralnevio.facesdk;
 
-import android.os.Bundle;
-
 import callbacks.LivenessCallback;
 import codes.LivenessErrorCode;
 import configs.LivenessConfiguration;
-import core.Session;
 import errors.LivenessError;
-import java.lang.ref.WeakReference;
 import java.util.UUID;
 import results.LivenessResponse;
 
@@ -15,23 +11,6 @@ public class LivenessCaptureActivity extends BaseCaptureActivity<LivenessConfigu
 
     private final String videoSessionId = UUID.randomUUID().toString();
     private byte[] photo;
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        FaceSdk.getInstance().captureScreen = new WeakReference<>(this);
-    }
-
-    @Override
-    public void onCameraPermission(boolean granted) {
-        if (granted) {
-            session = new Session();
-            videoEncoderReady = true;
-            startNewSession();
-            frameDone = false;
-        }
-        super.onCameraPermission(granted);
-    }
 
     @Override
     public void onFaceDetected(String sessionId, byte[] photo, String templ) {
