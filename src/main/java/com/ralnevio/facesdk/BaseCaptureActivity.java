@@ -239,7 +239,7 @@ public abstract class BaseCaptureActivity<T extends BaseConfiguration> extends C
         if (uiFragment == null) {
             // A custom UI fragment class needs a public no-argument constructor. If creating it
             // fails, the error is logged and DefaultUiFragment is used.
-            if (configuration.getUiFragmentClass() != null) {
+            if (configuration != null && configuration.getUiFragmentClass() != null) {
                 try {
                     uiFragment = (BaseUiFragment) configuration.getUiFragmentClass().getConstructor().newInstance();
                 } catch (NoSuchMethodException | IllegalAccessException | InstantiationException | InvocationTargetException e) {
@@ -252,7 +252,7 @@ public abstract class BaseCaptureActivity<T extends BaseConfiguration> extends C
             }
             
             Bundle bundle = new Bundle();
-            bundle.putBoolean("showHelpTextAnimation", configuration.isHelpTextAnimationEnabled());
+            bundle.putBoolean("showHelpTextAnimation", configuration == null || configuration.isHelpTextAnimationEnabled());
             uiFragment.setArguments(bundle);
             
             fm.beginTransaction()
@@ -272,7 +272,7 @@ public abstract class BaseCaptureActivity<T extends BaseConfiguration> extends C
         
         TextView errorTextView = findViewById(Ids.errorText);
         hintView = findViewById(Ids.hintView);
-        if (!configuration.isHintVisible()) {
+        if (configuration != null && !configuration.isHintVisible()) {
             hintView.setVisibility(View.GONE);
         }
         
@@ -333,11 +333,11 @@ public abstract class BaseCaptureActivity<T extends BaseConfiguration> extends C
     protected void onResume() {
         Logger.log("onResume in base activity");
         // finish() sets finishRequested, so coming back to an activity that asked to finish closes
-        // it again instead of resuming.
+        // it again.
+        super.onResume();
         if (finishRequested)
             finish();
         else {
-            super.onResume();
             Logger.log("screen brightness");
             originalBrightness = getWindow().getAttributes().screenBrightness;
         }
@@ -376,9 +376,9 @@ public abstract class BaseCaptureActivity<T extends BaseConfiguration> extends C
             uiFragment.setFrontCamera(true);
             uiFragment.setLightButtonVisibility(View.INVISIBLE);
         } else {
-            uiFragment.setLightButtonVisibility(configuration.isLightButtonVisible() ? View.VISIBLE : View.INVISIBLE);
+            uiFragment.setLightButtonVisibility(configuration == null || configuration.isLightButtonVisible() ? View.VISIBLE : View.INVISIBLE);
         }
-        uiFragment.setSwapButtonVisibility(configuration.isSwapButtonVisible() ? View.VISIBLE : View.INVISIBLE);
+        uiFragment.setSwapButtonVisibility(configuration != null && configuration.isSwapButtonVisible() ? View.VISIBLE : View.INVISIBLE);
         uiFragment.setOvalRect(faceAreaView.getOvalRectF());
     }
     
@@ -737,7 +737,7 @@ public abstract class BaseCaptureActivity<T extends BaseConfiguration> extends C
     @Override
     public void finish() {
         super.finish();
-        // Set after super.finish() so that a later onResume finishes again instead of resuming.
+        // Set after super.finish() so that a later onResume finishes again.
         finishRequested = true;
     }
     

@@ -32,6 +32,7 @@ import errors.LivenessError;
 import inputs.LivenessCheckRequest;
 
 import java.lang.ref.WeakReference;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import listeners.ServiceCallback;
@@ -183,7 +184,9 @@ public final class FaceSdk extends FaceSdkBase {
         
         // Loading runs on a fresh single-thread executor, so initialize returns at once. The
         // listener is called from whatever thread CoreLoader reports on.
-        Executors.newSingleThreadExecutor().execute(() -> initializeCore(context, listener));
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> initializeCore(context, listener));
+        executor.shutdown();
     }
     
     /**

@@ -168,6 +168,9 @@ public class FaceSdkTest {
         assertEquals(Arrays.asList(FaceCaptureErrorCode.CONTEXT_IS_NULL, LivenessErrorCode.NOT_INITIALIZED,
                 LivenessErrorCode.IN_PROGRESS_ALREADY, FaceCaptureErrorCode.CANCELLED, FaceCaptureErrorCode.CAMERA_NO_PERMISSION,
                 FaceCaptureErrorCode.CANCELLED), Arrays.asList(results.toArray()));
+        var bare = Robolectric.buildActivity(FaceCaptureActivity.class).setup();
+        bare.get().finish();
+        assertTrue(bare.pause().resume().get().isFinishing());
     }
 
     @Test
