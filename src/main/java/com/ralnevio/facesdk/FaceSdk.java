@@ -21,7 +21,6 @@ import configs.LivenessConfiguration;
 
 import core.CoreLoader;
 import core.FaceService;
-import core.ServiceClient;
 
 import errors.DetectFacesError;
 import errors.FaceCaptureError;
@@ -130,7 +129,7 @@ public final class FaceSdk extends FaceSdkBase {
                 // A new client is built on every call from the current endpoint and callback
                 // reference.
                 FaceService.Client client = FaceService.createClient(getServiceEndpoint(), this.callback);
-                ((ServiceClient) client).detectFaces(request, completion::onResult);
+                client.detectFaces(request, completion);
             }
         }
 
@@ -218,7 +217,7 @@ public final class FaceSdk extends FaceSdkBase {
                         .build());
             } else {
                 FaceService.Client client = FaceService.createClient(getServiceEndpoint(), this.callback);
-                ((ServiceClient) client).checkLiveness(livenessCheckRequest, completion::onResult);
+                client.checkLiveness(livenessCheckRequest, completion);
             }
         }
     }
@@ -234,35 +233,33 @@ public final class FaceSdk extends FaceSdkBase {
     }
     
     public void startFaceCaptureActivity(Context context, FaceCaptureConfiguration configuration, FaceCaptureCallback callbackListener) {
-        // The flags are read once here. Checks run in order (listener, context, initialization,
-        // detecting), and only the first failure is reported, each with its own error code.
-        boolean isDetecting = detecting;
-        boolean isCoreInitialized = initialized;
-        boolean isAnyNull = false;
+        // Checks run in order (listener, context, initialization, detecting), and only the first
+        // failure is reported, each with its own error code.
+        boolean checkFailed = false;
         if (callbackListener == null)
         {
             Logger.log( "Completion is null");
-            isAnyNull = true;
+            checkFailed = true;
         }
         else {
             if (context == null) {
                 Logger.log( "Context is null");
                 callbackListener.onResult(new FaceCaptureResponse.Builder().setError(new FaceCaptureError(FaceCaptureErrorCode.CONTEXT_IS_NULL)).build());
-                isAnyNull = true;
+                checkFailed = true;
         
-            } else if (!isCoreInitialized) {
+            } else if (!initialized) {
                 Logger.log( "FaceSDK core is not initialized");
                 callbackListener.onResult(new FaceCaptureResponse.Builder().setError(new FaceCaptureError(FaceCaptureErrorCode.NOT_INITIALIZED)).build());
-                isAnyNull = true;
+                checkFailed = true;
         
-            } else if (isDetecting) {
+            } else if (detecting) {
                 Logger.log( "Is detecting face already");
                 callbackListener.onResult(new FaceCaptureResponse.Builder().setError(new FaceCaptureError(FaceCaptureErrorCode.IN_PROGRESS_ALREADY)).build());
-                isAnyNull = true;
+                checkFailed = true;
             }
         }
 
-        if (isAnyNull) return;
+        if (checkFailed) return;
         // The callback is stored only after every check passes, and it replaces any earlier one.
         // finishWithResult delivers the result through this field.
         this.captureCallback = callbackListener;
@@ -318,34 +315,32 @@ public final class FaceSdk extends FaceSdkBase {
      * error codes.
      */
     public void startLivenessCaptureActivity(Context context, LivenessConfiguration configuration, LivenessCallback callbackListener) {
-        boolean isDetecting = detecting;
-        boolean isCoreInitialized = initialized;
-        boolean isAnyNull = false;
+        boolean checkFailed = false;
 
         if (callbackListener == null)
         {
             Logger.log( "Completion is null");
-            isAnyNull = true;
+            checkFailed = true;
         }
         else {
 
             if (context == null) {
                 Logger.log( "Context is null");
                 callbackListener.onResult(new LivenessResponse.Builder().setError(new LivenessError(LivenessErrorCode.CONTEXT_IS_NULL)).build());
-                isAnyNull = true;
+                checkFailed = true;
         
-            } else if (!isCoreInitialized) {
+            } else if (!initialized) {
                 Logger.log( "FaceSDK core is not initialized");
                 callbackListener.onResult(new LivenessResponse.Builder().setError(new LivenessError(LivenessErrorCode.NOT_INITIALIZED)).build());
-                isAnyNull = true;
+                checkFailed = true;
         
-            } else if (isDetecting) {
+            } else if (detecting) {
                 Logger.log( "Is detecting face already");
                 callbackListener.onResult(new LivenessResponse.Builder().setError(new LivenessError(LivenessErrorCode.IN_PROGRESS_ALREADY)).build());
-                isAnyNull = true;
+                checkFailed = true;
             }
         }
-        if (isAnyNull) return;
+        if (checkFailed) return;
         // Stored only after every check passes, and it replaces any earlier liveness callback.
         this.livenessCallback = callbackListener;
         launchActivity(context, configuration, LivenessCaptureActivity.class);
