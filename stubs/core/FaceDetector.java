@@ -24,11 +24,11 @@ public class FaceDetector implements Detector {
 
         void onTargetSectorChanged(int sector);
 
-        void onSectorChanged(byte[] bitmap, int sector);
+        void onSectorChanged(byte[] photo, int targetSector);
 
-        void onFaceCaptured(byte[] bitmap, String sessionId);
+        void onFaceCaptured(byte[] photo, String sessionId);
 
-        void onFaceDetected(String sessionId, byte[] photo, String templ);
+        void onFaceDetected(String sessionId, byte[] photo, String template);
 
         boolean isReadyToCapture();
     }

@@ -12,7 +12,6 @@ class AnimationEndListener extends AnimatorListenerAdapter {
     final BaseCaptureActivity activity;
     
     AnimationEndListener(BaseCaptureActivity activity) {
-        super();
         this.activity = activity;
     }
     

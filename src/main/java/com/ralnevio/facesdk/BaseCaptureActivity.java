@@ -14,7 +14,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentManager;
@@ -53,7 +52,6 @@ import java.lang.reflect.InvocationTargetException;
 import java.nio.ByteBuffer;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.Objects;
 
 import listeners.ServiceCallback;
 import listeners.SessionCallback;
@@ -169,7 +167,7 @@ public abstract class BaseCaptureActivity<T extends BaseConfiguration> extends C
     protected void onCreate(Bundle savedInstanceState) {
         Logger.log("onCreate in parent activity");
         super.onCreate(savedInstanceState);
-        com.ralnevio.facesdk.FaceSdk.getInstance().captureScreen = new WeakReference<>(this);
+        FaceSdk.getInstance().captureScreen = new WeakReference<>(this);
         // Created before any early return, so later callbacks always find a map.
         pendingVideos = new HashMap<>();
         
@@ -201,8 +199,7 @@ public abstract class BaseCaptureActivity<T extends BaseConfiguration> extends C
                 cameraId = configuration.getCameraId();
             }
         }
-        int cameraCount = Camera.getNumberOfCameras();
-        this.cameraCount = cameraCount;
+        cameraCount = Camera.getNumberOfCameras();
         // Picks the lowest-numbered front camera. With none, cameraId stays -1.
         if (cameraId == -1) {
             for (int i = 0; i < cameraCount; i++) {
@@ -241,7 +238,7 @@ public abstract class BaseCaptureActivity<T extends BaseConfiguration> extends C
             // fails, the error is logged and DefaultUiFragment is used.
             if (configuration != null && configuration.getUiFragmentClass() != null) {
                 try {
-                    uiFragment = (BaseUiFragment) configuration.getUiFragmentClass().getConstructor().newInstance();
+                    uiFragment = configuration.getUiFragmentClass().getConstructor().newInstance();
                 } catch (NoSuchMethodException | IllegalAccessException | InstantiationException | InvocationTargetException e) {
                     Logger.error(e);
                 }
@@ -281,23 +278,22 @@ public abstract class BaseCaptureActivity<T extends BaseConfiguration> extends C
         
         // Whenever an intent is present, its serviceUrl extra replaces the SDK value, even when
         // the extra is absent and yields null. A null URL then falls back to the default.
-        String serviceUrl = com.ralnevio.facesdk.FaceSdk.getInstance().serviceUrl;
+        String serviceUrl = FaceSdk.getInstance().serviceUrl;
         if (intent != null) {
             serviceUrl = intent.getStringExtra("serviceUrl");
         }
         if (serviceUrl == null) {
-            Objects.requireNonNull(com.ralnevio.facesdk.FaceSdk.getInstance());
             serviceUrl = "https://faceapi.example";
         }
         
         ApiClient.Builder builder = new ApiClient.Builder(serviceUrl);
         // The weak references are read once, here. A callback collected earlier is passed as null,
         // and callbacks set later do not reach this client.
-        WeakReference<ServiceCallback> cb = com.ralnevio.facesdk.FaceSdk.getInstance().callback;
+        WeakReference<ServiceCallback> cb = FaceSdk.getInstance().callback;
         if (cb != null) {
             builder.setServiceCallback(cb.get());
         }
-        WeakReference<SessionCallback> scb = com.ralnevio.facesdk.FaceSdk.getInstance().sessionCallback;
+        WeakReference<SessionCallback> scb = FaceSdk.getInstance().sessionCallback;
         if (scb != null) {
             builder.setSessionCallback(scb.get());
         }
@@ -311,7 +307,7 @@ public abstract class BaseCaptureActivity<T extends BaseConfiguration> extends C
         mainHandler.removeCallbacksAndMessages(null);
         
         if (detectorModule != null) {
-            ((FaceDetector) detectorModule).release();
+            detectorModule.release();
         }
     }
     
@@ -362,17 +358,16 @@ public abstract class BaseCaptureActivity<T extends BaseConfiguration> extends C
                     .setError(new FaceCaptureError(FaceCaptureErrorCode.CAMERA_NO_PERMISSION))
                     .build());
             
-            ((FaceDetector) detectorModule).release();
+            detectorModule.release();
             
             uiFragment.setStatusText(getString(Strings.errorNoCameraPermission));
         }
         
-        // Facing 0 is Camera.CameraInfo.CAMERA_FACING_BACK and 1 is FRONT. A back camera without
-        // flash hides the light button entirely; the front camera keeps its space but leaves it
-        // invisible; any other case follows the configuration.
-        if (cameraFragment.getCameraFacing() == 0 && !cameraFragment.hasFlash()) {
+        // A back camera without flash hides the light button entirely; the front camera keeps its
+        // space but leaves it invisible; any other case follows the configuration.
+        if (cameraFragment.getCameraFacing() == Camera.CameraInfo.CAMERA_FACING_BACK && !cameraFragment.hasFlash()) {
             uiFragment.setLightButtonVisibility(View.GONE);
-        } else if (cameraFragment.getCameraFacing() == 1) {
+        } else if (cameraFragment.getCameraFacing() == Camera.CameraInfo.CAMERA_FACING_FRONT) {
             uiFragment.setFrontCamera(true);
             uiFragment.setLightButtonVisibility(View.INVISIBLE);
         } else {
@@ -383,7 +378,7 @@ public abstract class BaseCaptureActivity<T extends BaseConfiguration> extends C
     }
     
     @Override
-    public void onFaceCaptured(byte[] bitmap, String sessionId) {
+    public void onFaceCaptured(byte[] photo, String sessionId) {
         resetCapture();
         onCaptureFinished();
     }
@@ -394,15 +389,15 @@ public abstract class BaseCaptureActivity<T extends BaseConfiguration> extends C
      */
     protected void resetCapture() {
         frameDone = true;
-        ((FaceDetector) detectorModule).reset();
+        detectorModule.reset();
         videoEncoderReady = false;
     }
     
     @Override
     public void onBackPressed() {
-        com.ralnevio.facesdk.FaceSdk.getInstance().releaseCapture(this);
+        FaceSdk.getInstance().releaseCapture(this);
         if (detectorModule != null) {
-            ((FaceDetector) detectorModule).release();
+            detectorModule.release();
         }
         resultCode = 1;
         onCaptureFinished();
@@ -454,7 +449,7 @@ public abstract class BaseCaptureActivity<T extends BaseConfiguration> extends C
     }
     
     @Override
-    public void onFaceDetected(String sessionId, byte[] photo, String templ) {
+    public void onFaceDetected(String sessionId, byte[] photo, String template) {
         Logger.log("Face detection completed");
         animationView.stop();
         
@@ -469,10 +464,10 @@ public abstract class BaseCaptureActivity<T extends BaseConfiguration> extends C
     protected abstract boolean isVideoEnabled();
 
     protected void showResultView() {
-        ((FrameLayout) findViewById(Ids.uiContainer)).setVisibility(View.INVISIBLE);
-        ((FrameLayout) findViewById(Ids.cameraContainer)).
+        findViewById(Ids.uiContainer).setVisibility(View.INVISIBLE);
+        findViewById(Ids.cameraContainer).
                 setVisibility(View.INVISIBLE);
-        ((FrameLayout) findViewById(Ids.resultContainer)).setVisibility(View.VISIBLE);
+        findViewById(Ids.resultContainer).setVisibility(View.VISIBLE);
     
     }
 
@@ -485,7 +480,7 @@ public abstract class BaseCaptureActivity<T extends BaseConfiguration> extends C
     protected void finishWithResult(FaceCaptureResponse result) {
         Logger.log("Notify client and finish activity");
         
-        com.ralnevio.facesdk.FaceSdkBase sdk = com.ralnevio.facesdk.FaceSdk.getInstance();
+        FaceSdkBase sdk = FaceSdk.getInstance();
         // The callback is read and then cleared, so a result is delivered at most once. After
         // stopFaceCapture it is null and the result is dropped.
         FaceCaptureCallback callback = sdk.captureCallback;
@@ -509,7 +504,7 @@ public abstract class BaseCaptureActivity<T extends BaseConfiguration> extends C
         faceAreaView.resetSectors();
         animationView.reset();
         // The old value is logged before it is replaced.
-        Logger.log("Target sectore changed from " + targetSector + " to " + t);
+        Logger.log("Target sector changed from " + targetSector + " to " + t);
         targetSector = t;
         faceAreaView.setTargetSector(targetSector);
     }
@@ -604,10 +599,8 @@ public abstract class BaseCaptureActivity<T extends BaseConfiguration> extends C
     
     protected void startNewSession() {
         Logger.log("Called start new session");
-        Session s = session;
-        
         SessionDescriptor des = ((FaceDetector) detectorModule).startSession(
-                s,
+                session,
                 cameraFragment.getFrameWidth(),
                 cameraFragment.getFrameHeight(),
                 cameraFragment.getOrientation(),
@@ -618,7 +611,6 @@ public abstract class BaseCaptureActivity<T extends BaseConfiguration> extends C
                 cameraFragment.getHorizontalFov(),
                 cameraFragment.getVerticalFov(), null);
         
-        int numSectors = des.numSectors;
         // Scale is view size over frame size. For example, a 1080-pixel-wide view over a
         // 720-pixel-wide frame gives 1.5.
         float scale = (float) cameraFragment.getViewWidth() / cameraFragment.getFrameWidth();
@@ -638,19 +630,19 @@ public abstract class BaseCaptureActivity<T extends BaseConfiguration> extends C
         animatorLP.width = screen.halfSize.x * 2;
         
         animationView.setLayoutParams(animatorLP);
-        animationView.setNumSectors(numSectors);
+        animationView.setNumSectors(des.numSectors);
         
         RectF oval = FaceAreaView.computeOvalRect(faceAreaView, des.screens.get(0), scaleH, scale,
                 cameraFragment.getViewHeight(),
                 cameraFragment.getViewWidth());
-        RectF screen0 = FaceAreaView.computeOvalRect(faceAreaView, des.screens.get(1), scaleH, scale,
+        RectF secondOval = FaceAreaView.computeOvalRect(faceAreaView, des.screens.get(1), scaleH, scale,
                 cameraFragment.getViewHeight(),
                 cameraFragment.getViewWidth());
         
         // The taller oval is centered vertically, then ovalTopMargin is taken off. For example, a
         // view 2000 high with an oval 1200 high gives a padding of 400; a margin of 48 leaves 352,
         // and the overlay moves to y = -352.
-        float height = Math.max(oval.height(), screen0.height());
+        float height = Math.max(oval.height(), secondOval.height());
         float verticalPadding = (faceAreaView.getHeight() - height) / 2;
         verticalPadding -= getResources().getDimension(Dimens.ovalTopMargin);
         overlayView.setY((float) -Math.floor(verticalPadding));
@@ -698,13 +690,12 @@ public abstract class BaseCaptureActivity<T extends BaseConfiguration> extends C
     }
     
     @Override
-    public void onSectorChanged(byte[] bitmap, int res) {
+    public void onSectorChanged(byte[] photo, int targetSector) {
         Logger.log("Processing state changed");
         faceAreaView.setFaceHoldStill(false);
         
         // Unlike onTargetSectorChanged, this does not reset the sectors or the animation.
-        final int sec = res;
-        targetSector = sec;
+        this.targetSector = targetSector;
         faceAreaView.setTargetSector(targetSector);
     }
     
@@ -722,7 +713,7 @@ public abstract class BaseCaptureActivity<T extends BaseConfiguration> extends C
         ignoredFrames = 0;
         
         // Frames that arrive while the detector is busy are dropped, not queued.
-        if (((FaceDetector) detectorModule).isBusy())
+        if (detectorModule.isBusy())
             return;
         
         if (cameraFragment.convertFrame(frameData) == null)
@@ -731,7 +722,7 @@ public abstract class BaseCaptureActivity<T extends BaseConfiguration> extends C
         Logger.log("onFrame: put frame to Face Detector Module");
         // The detector gets a copy, not the array the camera handed in.
         ByteBuffer bb = cameraFragment.convertFrame(Arrays.copyOf(frameData, frameData.length));
-        ((FaceDetector) detectorModule).processFrame(getApplicationContext(), bb, getSessionTag());
+        detectorModule.processFrame(getApplicationContext(), bb, getSessionTag());
     }
     
     @Override
@@ -748,7 +739,7 @@ public abstract class BaseCaptureActivity<T extends BaseConfiguration> extends C
         resultCode = 1;
         
         if (detectorModule != null) {
-            ((FaceDetector) detectorModule).release();
+            detectorModule.release();
         }
         
         onCaptureFinished();

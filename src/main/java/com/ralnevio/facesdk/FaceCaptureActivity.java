@@ -10,9 +10,9 @@ public class FaceCaptureActivity extends BaseCaptureActivity<FaceCaptureConfigur
     private byte[] photo;
 
     @Override
-    public void onFaceCaptured(byte[] bitmap, String sessionId) {
-        photo = bitmap;
-        super.onFaceCaptured(bitmap, sessionId);
+    public void onFaceCaptured(byte[] photo, String sessionId) {
+        this.photo = photo;
+        super.onFaceCaptured(photo, sessionId);
     }
 
     @Override

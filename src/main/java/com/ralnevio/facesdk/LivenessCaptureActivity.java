@@ -13,10 +13,10 @@ public class LivenessCaptureActivity extends BaseCaptureActivity<LivenessConfigu
     private byte[] photo;
 
     @Override
-    public void onFaceDetected(String sessionId, byte[] photo, String templ) {
+    public void onFaceDetected(String sessionId, byte[] photo, String template) {
         this.photo = photo;
         videoEncoder.stopEncoding();
-        super.onFaceDetected(sessionId, photo, templ);
+        super.onFaceDetected(sessionId, photo, template);
     }
 
     @Override
